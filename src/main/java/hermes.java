@@ -956,11 +956,12 @@ public class hermes extends JApplet {
           nc8p.setDoOutput(true);
           nc8p.connect();
           HttpURLConnection HTC8p = (HttpURLConnection) nc8p;
-          if (HTC8p.getResponseCode() == HTC8p.HTTP_OK) {
-            PrintStream o8p = new PrintStream(HTC8p.getOutputStream());
-            o8p.print("done");
-            o8p.flush();
-          }
+          // The output is written before the response code is read, since a connection takes
+          // no output once its input has been read.
+          PrintStream o8p = new PrintStream(HTC8p.getOutputStream());
+          o8p.print("done");
+          o8p.flush();
+          HTC8p.getResponseCode();
           HTC8p.disconnect();
         } catch (MalformedURLException ue) {
           System.out.println("Malformed URL:" + ue);
@@ -1281,6 +1282,47 @@ public class hermes extends JApplet {
     c_p2.gridwidth = 1;
     c_p2.gridheight = 1;
     panel2.add(p2_panel1, c_p2);
+
+
+    //*** SIGNAL VISIBILITY PANEL ***//
+    c_p2.anchor = GridBagConstraints.CENTER;
+    c_p2.gridx = 0;
+    c_p2.gridy = 0;
+    c_p2.weightx = 0;
+    c_p2.weighty = 0;
+    c_p2.gridwidth = 2;
+    c_p2.gridheight = 1;
+    c_p2.fill = GridBagConstraints.HORIZONTAL;
+    p2_panel3.add(signal_popup, c_p2);
+
+    c_p2.anchor = GridBagConstraints.CENTER;
+    c_p2.gridx = 0;
+    c_p2.gridy = 1;
+    c_p2.weightx = 0;
+    c_p2.weighty = 0;
+    c_p2.gridwidth = 1;
+    c_p2.gridheight = 1;
+    c_p2.fill = GridBagConstraints.NONE;
+    p2_panel3.add(enablesignal_button, c_p2);
+
+    c_p2.anchor = GridBagConstraints.CENTER;
+    c_p2.gridx = 1;
+    c_p2.gridy = 1;
+    c_p2.weightx = 0;
+    c_p2.weighty = 0;
+    c_p2.gridwidth = 1;
+    c_p2.gridheight = 1;
+    p2_panel3.add(disablesignal_button, c_p2);
+
+    // in the placeholder's cells, next to the Record Navigation panel
+    c_p2.anchor = GridBagConstraints.EAST;
+    c_p2.gridx = 0;
+    c_p2.gridy = 2;
+    c_p2.weightx = 0;
+    c_p2.weighty = 0;
+    c_p2.gridwidth = 3;
+    c_p2.gridheight = 1;
+    panel2.add(p2_panel3, c_p2);
 
 
     // ** PANEL VISIBILTY NAVIGATION CONTROLS *** */
