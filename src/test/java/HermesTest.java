@@ -234,13 +234,9 @@ public class HermesTest {
       }
     });
     click("Pause current waveform movie");
-    edt(new Runnable() {
-      public void run() {
-      }
-    });
     long at = canvas.START_INDEX;
     assertFalse(canvas.timer_interrupt_generator.isRunning());
-    edt(new Runnable() {
+    edt(new Runnable() {   // lets a tick queued before Pause run: it must not move the view
       public void run() {
       }
     });
