@@ -208,7 +208,7 @@ public class RecordServer {
             File[] dbs = DATA.listFiles();
             Arrays.sort(dbs);
             for (File db : dbs) {
-                if (new File(db, "DESCRIPTION").isFile()) {
+                if (database(db.getName()) != null) {
                     out.append(lines(new File(db, "DESCRIPTION")).get(0)).append(" (").append(db.getName()).append(")\n");
                 }
             }
