@@ -472,8 +472,8 @@ public abstract class CustomCanvas extends JComponent implements MouseInputListe
             if (element.intValue() > max.intValue()) max = element;
         }
 
-        // look for best fit y
-        int test = 1;
+        // look for best fit y. test is a float so that stepping back from 1 gives 0.1, not 0.
+        float test = 1;
         while ( (float) max.intValue()/test > 1 ) test *= 10;
         // Steps back to the largest power of ten not above max, then refines by factors of 5 and
         // 2. For example, max 730 goes 100, then 500, then 1000. With max 0 the result is 0.
@@ -483,7 +483,7 @@ public abstract class CustomCanvas extends JComponent implements MouseInputListe
         while ( (float) max.intValue()/test > 1 ) test *= 2;
 
         // set units i.e. integer digits per pixel
-        unitsperpixel_y_num = test;
+        unitsperpixel_y_num = (int) test;
         // Spreads num over the full axis height, so the top of the axis reads test. For example,
         // 1000 over 200 pixels is 5 units per pixel.
         unitsperpixel_y_den = (bot - grid_y_threshold - top);

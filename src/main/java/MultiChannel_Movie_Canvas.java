@@ -244,15 +244,6 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
        catch(IOException ioe) {
             System.out.println("IOException:"+ioe);
        }
-       int size;
-       if(X_SCALE < 0)
-            size = - X_SCALE * (rightx - grid_x_threshold);
-       else
-            size = (int) ((rightx - grid_x_threshold)/ X_SCALE);
-       // There is no refetch when the loaded page holds fewer values than a full view.
-       if (signal.size() < size) {
-            return;
-       }
 	   init("NO_RESET");
 	   //Reset points
 	   point=null;
@@ -305,14 +296,6 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
        }
        catch(IOException ioe) {
             System.out.println("IOException:"+ioe);
-       }
-       int size;
-       if(X_SCALE < 0)
-            size = - X_SCALE * (rightx - grid_x_threshold);
-       else
-            size = (int) ((rightx - grid_x_threshold)/ X_SCALE);
-       if (signal.size() < size) {
-            return;
        }
   	   init("NO_RESET");
 	   //Reset points
@@ -1038,6 +1021,7 @@ public void timer_interrupt() {
                 // index-aligned.
                 if (linecount % 2  != 0){
                    signalnames.addElement(message);
+                   flag=0;
                    for(int k=0;k < sigs.getSize();k++){
                           String pollsignal= (String)sigs.getElementAt(k);
                           if(message.equals(pollsignal)) {
@@ -1126,8 +1110,9 @@ public void timer_interrupt() {
             System.out.println("IOException:"+ioe);
      }
      // The timer delay is five sample periods in whole ms: at 250 Hz, (int)(1000/250)=4 gives 20
-     // ms. It relies on SAMPLING_FREQUENCY having been fetched above.
-     timer_interrupt_generator.setDelay(5*(int) (1000/SAMPLING_FREQUENCY));
+     // ms. It is set only if SAMPLING_FREQUENCY was fetched above; it stays -1 after a failure.
+     if (SAMPLING_FREQUENCY > 0)
+         timer_interrupt_generator.setDelay(5*(int) (1000/SAMPLING_FREQUENCY));
      // Fetches END_INDEX, which is the 100% position used by slider_movie.
      set_end();
   }
@@ -1168,6 +1153,7 @@ public void timer_interrupt() {
 	 	   while( (message = br.readLine()) != null) {
                  if (linecount % 2  != 0){
                     signalnames.addElement(message);
+                    flag=0;
                     for(int k=0;k < sigs.getSize();k++){
                           String pollsignal= (String)sigs.getElementAt(k);
                           if(message.equals(pollsignal)) {
@@ -1342,19 +1328,19 @@ public void timer_interrupt() {
                  break;
               }
               new_pixel = (int) (temp - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * point*Y_SCALE);
-              g2.drawLine(i*X_SCALE,old_pixel,(i+1)*X_SCALE,new_pixel);
+              g2.drawLine(i,old_pixel,i+X_SCALE,new_pixel);
 	       if(first==0){
 
-	 	   l=i*X_SCALE;
+	 	   l=i;
                  m=old_pixel;
                  g2.setColor(Color.BLACK);
                  g2.drawString(nametomap,l,m+30);
 		     g2.setColor(Color.blue);
                  
 		  }				 
-                 i += 1;
+                 i += X_SCALE;
 			
-              if ((MOVIE_IS_PLAYING == true) && (i*X_SCALE > (grid_x_threshold+MOVIE_PIXEL_OFFSET)))
+              if ((MOVIE_IS_PLAYING == true) && (i > (grid_x_threshold+MOVIE_PIXEL_OFFSET)))
                  break;
               index += NUM_CHANNELS;
               first=1;

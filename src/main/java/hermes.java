@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -471,8 +472,9 @@ public class hermes extends JApplet {
         JComboBox cb2 = (JComboBox) e.getSource();
         String Selected_AN = (String) cb2.getSelectedItem();
 
-        // assign selected value to global text
-        ANNOTATOR = Selected_AN;
+        // assign selected value to global text. Emptying the list for another database leaves no
+        // selection, which sets it back to "N/A".
+        ANNOTATOR = (Selected_AN != null) ? Selected_AN : "N/A";
 
         // update panel text label
         p1_label3.setText("Selected Annotator: " + ANNOTATOR);
@@ -858,6 +860,9 @@ public class hermes extends JApplet {
         child_canvas2.TEMP_START_INDEX = child_canvas2.START_INDEX;
         float val_float = (100.0f * (child_canvas2.START_INDEX / (float) child_canvas2.END_INDEX));
         movieslider.setValue((int) (val_float));
+        // An unchanged value fires no event, so the flag is cleared here rather than left for
+        // the next seek.
+        child_canvas2.ANNOT_ADVANCE = 0;
       }
     });
 
@@ -869,6 +874,7 @@ public class hermes extends JApplet {
         float val_float = (100.0f * (child_canvas2.START_INDEX / (float) child_canvas2.END_INDEX));
         // This rounds to the nearest percent: 24.6 gives 25 here, but 24 after the other buttons.
         movieslider.setValue((int) (val_float + .5));
+        child_canvas2.ANNOT_ADVANCE = 0;
       }
     });
 
@@ -948,7 +954,7 @@ public class hermes extends JApplet {
           URL n8p = new URL(SERVER + "/cgi-bin/hermes/makechart.cgi"
                   + "?database=" + DATABASE
                   + "&record=" + RECORD_ID
-                  + "&addy=" + tmp8p
+                  + "&addy=" + URLEncoder.encode(tmp8p, "UTF-8")
                   + "&annotator=" + ANNOTATOR
                   + "&width=medium"
                   + "&tstart=" + (int) ((child_canvas2.START_INDEX / child_canvas2.SAMPLING_FREQUENCY) + 0.5));
@@ -1727,6 +1733,7 @@ public class hermes extends JApplet {
       while ((nc = nr.read()) != -1) {
         returnstring = returnstring + (char) nc;
       }
+      nr.close();
     } catch (MalformedURLException e) {
     } catch (IOException e) {
     }

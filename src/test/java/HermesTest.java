@@ -105,9 +105,19 @@ public class HermesTest {
     assertFalse(records.isShowing());
     assertFalse(annotators.isShowing());
     assertTrue(db.isEnabled());
-    chooseDatabase("noise");
+    File list = new File("stubs/data/noise/ANNOTATORS");
+    byte[] kept = Files.readAllBytes(list.toPath());
+    Files.write(list.toPath(), "# none\n".getBytes());
+    try {
+      chooseDatabase("noise");
+    } finally {
+      Files.write(list.toPath(), kept);
+    }
     assertEquals("noise", hermes.DATABASE);
     assertEquals("n200", records.getItemAt(0));
+    assertEquals(0, annotators.getItemCount());
+    click("Load Record");   // with no annotator to choose
+    assertEquals(1, ((JTabbedPane) find(JTabbedPane.class, null)).getSelectedIndex());
   }
 
   @Test
@@ -204,6 +214,17 @@ public class HermesTest {
     click("Search for next annotation instance");
     click("Search for previous annotation instance");
     assertEquals(Long.parseLong(bars.get(0)[0]), canvas.START_INDEX);
+
+    // A search that finds nothing leaves the Seek slider working, and keeps the marks of the
+    // last page, which is shorter than a view.
+    slide(besideLabel("Seek: ", 1), 90);
+    assertEquals(canvas.END_INDEX * 9 / 10, canvas.START_INDEX);
+    int marks = canvas.annotation_indeces.size();
+    assertTrue(marks > 0);
+    click("Search for next annotation instance");
+    assertEquals(marks, canvas.annotation_indeces.size());
+    click("Search for previous annotation instance");
+    assertEquals(marks, canvas.annotation_indeces.size());
   }
 
   @Test
