@@ -18,7 +18,6 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Vector;
 
@@ -211,14 +210,14 @@ public class hermes extends JApplet {
     //********************************************************************//
     ImageIcon image1 = createAppletImageIcon("Hermes_title.gif", "");
     JLabel p1_label0 = new JLabel("Please Select a Database");
-    JLabel p1_label0o = new JLabel(image1);
+    JLabel panel1_pic3 = new JLabel(image1);
     JLabel p1_label2 = new JLabel("Please Select a Record");
     JLabel extra_l2 = new JLabel("");
     JLabel p1_label3 = new JLabel("Please Select an Annotator");
     JLabel rec_load_label = new JLabel("(loading may take a few seconds)");
 
-    JComboBox db1 = new JComboBox(RecVals);
-    db1.setToolTipText("Click here to scroll through available records");
+    JComboBox rec_box = new JComboBox(RecVals);
+    rec_box.setToolTipText("Click here to scroll through available records");
     JComboBox annot_box = new JComboBox(AnnotVals);
     annot_box.setToolTipText("Click here to scroll through available annotators");
     JComboBox db1_box = new JComboBox(db1_vector);
@@ -286,11 +285,11 @@ public class hermes extends JApplet {
 
             // destroy any prior values that were present
             AnnotVals.removeAllElements();
-            // db1 and annot_box are backed by RecVals and AnnotVals, so these calls act on models
+            // rec_box and annot_box are backed by RecVals and AnnotVals, so these calls act on models
             // already emptied above.
-            db1.removeAllItems();
+            rec_box.removeAllItems();
             annot_box.removeAllItems();
-            db1.repaint();
+            rec_box.repaint();
             annot_box.repaint();
 
             while ((rec_string = rec_str.readLine()) != null) {  // process everything that we are given from the server
@@ -353,7 +352,7 @@ public class hermes extends JApplet {
         c_p1.gridheight = 1;
         c_p1.ipadx = 10;
         c_p1.ipady = 10;
-        db_panel.add(db1, c_p1);
+        db_panel.add(rec_box, c_p1);
 
         //** EXTRA STUFF FOR SPACING ***/
         c_p1.anchor = GridBagConstraints.CENTER;
@@ -450,7 +449,7 @@ public class hermes extends JApplet {
 
 
     //*** DEFINE RECORD CHOOSER ACTION LISTENER ****//
-    db1.addActionListener(new ActionListener() {
+    rec_box.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         JComboBox cb3 = (JComboBox) e.getSource();
         String Selected_REC = (String) cb3.getSelectedItem();
@@ -523,7 +522,7 @@ public class hermes extends JApplet {
 
         //** remove labels ***//
         db_panel.remove(annot_box);
-        db_panel.remove(db1);
+        db_panel.remove(rec_box);
         db_panel.remove(panel1_loadrec);
         db_panel.remove(panel1_refreshdb);
         db_panel.remove(p1_label2);
@@ -563,7 +562,7 @@ public class hermes extends JApplet {
     c_p1.weighty = 0;
     c_p1.ipadx = 0;
     c_p1.ipady = 10;
-    panel1.add(p1_label0o, c_p1);
+    panel1.add(panel1_pic3, c_p1);
 
     //** DATABASE NAME HEADER TEXT ***//
     c_p1.anchor = GridBagConstraints.NORTH;
@@ -662,37 +661,37 @@ public class hermes extends JApplet {
     ImageIcon rewind_image = createAppletImageIcon("Rewind16.gif", "rewind movie");
     JButton prev2 = new JButton(rewind_image);
     prev2.setToolTipText("Previous waveform(full-timespan)");
-    ImageIcon pls_image = createAppletImageIcon("FastForward16.gif", "advance movie");
-    JButton next2 = new JButton(pls_image);
+    ImageIcon button_image = createAppletImageIcon("FastForward16.gif", "advance movie");
+    JButton next2 = new JButton(button_image);
     next2.setToolTipText("Next waveform(full-timespan)");
-    pls_image = createAppletImageIcon("StepBack16.gif", "step back browser");
-    JButton prev2_half = new JButton(pls_image);
+    button_image = createAppletImageIcon("StepBack16.gif", "step back browser");
+    JButton prev2_half = new JButton(button_image);
     prev2_half.setToolTipText("Previous waveform(half-timespan)");
-    pls_image = createAppletImageIcon("StepForward16.gif", "step forward browser");
-    JButton next2_half = new JButton(pls_image);
+    button_image = createAppletImageIcon("StepForward16.gif", "step forward browser");
+    JButton next2_half = new JButton(button_image);
     next2_half.setToolTipText("Next waveform(half-timespan)");
-    pls_image = createAppletImageIcon("Pause16.gif", "pause movie");
-    JButton pause2 = new JButton(pls_image);
+    button_image = createAppletImageIcon("Pause16.gif", "pause movie");
+    JButton pause2 = new JButton(button_image);
     pause2.setToolTipText("Pause current waveform movie");
-    pls_image = createAppletImageIcon("Play16.gif", "play movie");
-    JButton play2 = new JButton(pls_image);
+    button_image = createAppletImageIcon("Play16.gif", "play movie");
+    JButton play2 = new JButton(button_image);
     play2.setToolTipText("Play waveform as a movie");
-    pls_image = createAppletImageIcon("Stop16.gif", "stop movie");
+    button_image = createAppletImageIcon("Stop16.gif", "stop movie");
     JButton stop2 = new JButton("Reset");
     stop2.setToolTipText("Stop and reset waveform viewing");
     JButton rewind2 = new JButton(rewind_image);
     rewind2.setToolTipText("Click to return to waveform start point");
-    pls_image = createAppletImageIcon("Volume16.gif", "volume icon");
+    button_image = createAppletImageIcon("Volume16.gif", "volume icon");
 
-    pls_image = createAppletImageIcon("ZoomIn16.gif", "zoom in");
-    ImageIcon pls_image2 = createAppletImageIcon("ZoomOut16.gif", "zoom out");
-    JButton zoom_in_x = new JButton(pls_image);
+    button_image = createAppletImageIcon("ZoomIn16.gif", "zoom in");
+    ImageIcon zoom_out_image = createAppletImageIcon("ZoomOut16.gif", "zoom out");
+    JButton zoom_in_x = new JButton(button_image);
     zoom_in_x.setToolTipText("Click to Zoom-in on X-Axis");
-    JButton zoom_out_x = new JButton(pls_image2);
+    JButton zoom_out_x = new JButton(zoom_out_image);
     zoom_out_x.setToolTipText("Click to Zoom-out on X-Axis");
-    JButton zoom_in_y = new JButton(pls_image);
+    JButton zoom_in_y = new JButton(button_image);
     zoom_in_y.setToolTipText("Click to Zoom-in on Y-Axis");
-    JButton zoom_out_y = new JButton(pls_image2);
+    JButton zoom_out_y = new JButton(zoom_out_image);
     zoom_out_y.setToolTipText("Click to Zoom-out on Y-Axis");
 
     // *** BUILD DROPDOWN MENU ***//
@@ -718,13 +717,13 @@ public class hermes extends JApplet {
     find_next.setEnabled(true);
 
     // *** BUILD SPEED SLIDER ***//
-    JSlider p2_slider2 = new JSlider(JSlider.HORIZONTAL, 0, 100, 5);
-    p2_slider2.putClientProperty("JSlider.isFilled", Boolean.TRUE);
-    p2_slider2.setMajorTickSpacing(20);
-    p2_slider2.setMinorTickSpacing(5);
-    p2_slider2.setPaintTicks(true);
-    p2_slider2.setPaintLabels(false);
-    p2_slider2.setBackground(Color.white);
+    JSlider speed_slider = new JSlider(JSlider.HORIZONTAL, 0, 100, 5);
+    speed_slider.putClientProperty("JSlider.isFilled", Boolean.TRUE);
+    speed_slider.setMajorTickSpacing(20);
+    speed_slider.setMinorTickSpacing(5);
+    speed_slider.setPaintTicks(true);
+    speed_slider.setPaintLabels(false);
+    speed_slider.setBackground(Color.white);
 
     // *** BUILD ZOOM-SLIDER ***// JSlider(int orientation,int min,int max,int value)
     JSlider zoomx_slider = new JSlider(JSlider.HORIZONTAL, 0, 100, 50);
@@ -935,40 +934,39 @@ public class hermes extends JApplet {
           // Cut the annotator entry at its first '-'. For example, "atr-reference" becomes "atr".
           // An entry starting with '(' becomes empty, and one with neither stays as it is.
           // ANNOTATOR itself is overwritten, so the label still shows the full entry.
-          char[] newchar8p = ANNOTATOR.toCharArray();
-          int ob_count8p;
-          for (ob_count8p = 0; ob_count8p < ANNOTATOR.length(); ob_count8p++) {
-            if (newchar8p[0] == '(') {
+          char[] newchar = ANNOTATOR.toCharArray();
+          int ob_count;
+          for (ob_count = 0; ob_count < ANNOTATOR.length(); ob_count++) {
+            if (newchar[0] == '(') {
               ANNOTATOR = "";
               break;
             }
-            if (newchar8p[ob_count8p] == '-') {
-              ANNOTATOR = ANNOTATOR.substring(0, ob_count8p);
+            if (newchar[ob_count] == '-') {
+              ANNOTATOR = ANNOTATOR.substring(0, ob_count);
               break;
             }
           }
-          String tmp8p = EmailTo.getText();
+          String addy = EmailTo.getText();
           // tstart is START_INDEX divided by SAMPLING_FREQUENCY. When the quotient is fractional,
           // the added 0.5 rounds it at the int cast, so 10.5 becomes 11. The other parameters come
           // from the static selections and from the text typed in EmailTo.
-          URL n8p = new URL(SERVER + "/cgi-bin/hermes/makechart.cgi"
+          URL chartrequest = new URL(SERVER + "/cgi-bin/hermes/makechart.cgi"
                   + "?database=" + DATABASE
                   + "&record=" + RECORD_ID
-                  + "&addy=" + URLEncoder.encode(tmp8p, "UTF-8")
+                  + "&addy=" + URLEncoder.encode(addy, "UTF-8")
                   + "&annotator=" + ANNOTATOR
                   + "&width=medium"
                   + "&tstart=" + (int) ((child_canvas2.START_INDEX / child_canvas2.SAMPLING_FREQUENCY) + 0.5));
-          URLConnection nc8p = n8p.openConnection();
-          nc8p.setDoOutput(true);
-          nc8p.connect();
-          HttpURLConnection HTC8p = (HttpURLConnection) nc8p;
+          HttpURLConnection chartcon = (HttpURLConnection) chartrequest.openConnection();
+          chartcon.setDoOutput(true);
+          chartcon.connect();
           // The output is written before the response code is read, since a connection takes
           // no output once its input has been read.
-          PrintStream o8p = new PrintStream(HTC8p.getOutputStream());
-          o8p.print("done");
-          o8p.flush();
-          HTC8p.getResponseCode();
-          HTC8p.disconnect();
+          PrintStream chartout = new PrintStream(chartcon.getOutputStream());
+          chartout.print("done");
+          chartout.flush();
+          chartcon.getResponseCode();
+          chartcon.disconnect();
         } catch (MalformedURLException ue) {
           System.out.println("Malformed URL:" + ue);
         } catch (IOException ue) {
@@ -994,7 +992,7 @@ public class hermes extends JApplet {
       public void actionPerformed(ActionEvent e) {
         child_canvas2.movie_stop_button_click();
         // reset any sliders
-        p2_slider2.setValue(5);
+        speed_slider.setValue(5);
         zoomy_slider.setValue(20);
         zoomx_slider.setValue(50);
         movieslider.setValue(0);
@@ -1013,7 +1011,7 @@ public class hermes extends JApplet {
 
 
     // *** SPEED-SLIDER ACTION *** //
-    p2_slider2.addChangeListener(new ChangeListener() {
+    speed_slider.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
         JSlider slider2 = (JSlider) e.getSource();
         child_canvas2.slider_slid(slider2.getValue());
@@ -1043,8 +1041,8 @@ public class hermes extends JApplet {
     // *** MOVIE-SLIDER ACTION *** //
     movieslider.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
-        JSlider moviesliderdemo = (JSlider) e.getSource();
-        child_canvas2.slider_movie(moviesliderdemo.getValue());
+        JSlider slider = (JSlider) e.getSource();
+        child_canvas2.slider_movie(slider.getValue());
       }
     });
 
@@ -1186,7 +1184,7 @@ public class hermes extends JApplet {
     c_p2.weightx = 0;
     c_p2.weighty = 0;
     c_p2.gridwidth = 1;
-    p2_panel1.add(p2_slider2, c_p2);
+    p2_panel1.add(speed_slider, c_p2);
 
     c_p2.anchor = GridBagConstraints.CENTER;
     c_p2.gridx = 11;
@@ -1352,59 +1350,59 @@ public class hermes extends JApplet {
 
 
     //* BUILDING THIRD PANEL *//
-    Vector vhd7 = new Vector();
-    vhd7.addElement("ABOUT HERMES");
-    vhd7.addElement(" - What's in a name");
-    vhd7.addElement(" - Background");
-    vhd7.addElement(" - Contributors");
-    vhd7.addElement(" - Version");
-    vhd7.addElement(" - Copyright");
-    vhd7.addElement("PANEL DESCRIPTIONS");
-    vhd7.addElement(" - Record Selection");
-    vhd7.addElement(" - Waveform Viewer");
-    vhd7.addElement("ANNOTATION DESCRIPTIONS");
-    vhd7.addElement(" - Symbol Definitions");
+    Vector toc_entries = new Vector();
+    toc_entries.addElement("ABOUT HERMES");
+    toc_entries.addElement(" - What's in a name");
+    toc_entries.addElement(" - Background");
+    toc_entries.addElement(" - Contributors");
+    toc_entries.addElement(" - Version");
+    toc_entries.addElement(" - Copyright");
+    toc_entries.addElement("PANEL DESCRIPTIONS");
+    toc_entries.addElement(" - Record Selection");
+    toc_entries.addElement(" - Waveform Viewer");
+    toc_entries.addElement("ANNOTATION DESCRIPTIONS");
+    toc_entries.addElement(" - Symbol Definitions");
 
     JLabel panel3_pic3 = new JLabel(image1); // title image
-    JList toc8 = new JList(vhd7);
-    toc8.setVisibleRowCount(12);
+    JList toc = new JList(toc_entries);
+    toc.setVisibleRowCount(12);
     JLabel panel3_pic1 = new JLabel(image2); // mit logo
     JLabel panel3_pic2 = new JLabel(image3); // hermes logo
-    JTextPane record_info8 = new JTextPane();
+    JTextPane help_text = new JTextPane();
 
     // settings
-    Dimension rext8 = new Dimension(300, 250);
-    record_info8.setPreferredSize(rext8);
-    record_info8.setContentType("text/html");
-    record_info8.setEditable(false);
-    record_info8.setBackground(Color.WHITE);
+    Dimension help_size = new Dimension(300, 250);
+    help_text.setPreferredSize(help_size);
+    help_text.setContentType("text/html");
+    help_text.setEditable(false);
+    help_text.setBackground(Color.WHITE);
 
-    JScrollPane record_info8_scrollpane = new JScrollPane(record_info8, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-    record_info8_scrollpane.setPreferredSize(rext8);
+    JScrollPane help_text_scrollpane = new JScrollPane(help_text, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    help_text_scrollpane.setPreferredSize(help_size);
 
     // set vertical scroll bar to the top
-    record_info8_scrollpane.getVerticalScrollBar().setMinimum(0);
+    help_text_scrollpane.getVerticalScrollBar().setMinimum(0);
     // Starts the help text scrolled to the top.
-    record_info8_scrollpane.getVerticalScrollBar().setValue(record_info8_scrollpane.getVerticalScrollBar().getMinimum());
+    help_text_scrollpane.getVerticalScrollBar().setValue(help_text_scrollpane.getVerticalScrollBar().getMinimum());
 
-    JScrollPane tocpane8 = new JScrollPane(toc8);
-    toc8.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    JScrollPane tocpane = new JScrollPane(toc);
+    toc.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-    final JPanel help8 = new JPanel(new GridBagLayout());
-    help8.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Hermes Help Center"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-    help8.setPreferredSize(new Dimension(600, 400));
-    help8.setBackground(Color.WHITE);
+    final JPanel help_panel = new JPanel(new GridBagLayout());
+    help_panel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Hermes Help Center"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+    help_panel.setPreferredSize(new Dimension(600, 400));
+    help_panel.setBackground(Color.WHITE);
 
 
     //**** BUILD TABLE OF CONTENTS ACTION LISTENER ****//
-    toc8.addListSelectionListener(new ListSelectionListener() {
+    toc.addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
         // Fetch only once the selection settles, not for each intermediate change.
         if (e.getValueIsAdjusting() == false) {
-          String readflag8 = "";
-          String selected_line = toc8.getSelectedValue().toString();
+          String help_html = "";
+          String selected_line = toc.getSelectedValue().toString();
           // align into correct position
-          record_info8.setCaretPosition(0);
+          help_text.setCaretPosition(0);
           // now parse out the selection
           String help_file_line_number = "1";   // default help entry
           if (selected_line == " - What's in a name") {
@@ -1429,7 +1427,7 @@ public class hermes extends JApplet {
             help_file_line_number = "10";
           }
 
-          // On a non-200 response or an I/O error, readflag8 stays empty and the help pane is
+          // On a non-200 response or an I/O error, help_html stays empty and the help pane is
           // cleared.
           try {
             URL helprequest = new URL(SERVER + "/cgi-bin/hermes/helpfiles.cgi?id=" + help_file_line_number);
@@ -1441,7 +1439,7 @@ public class hermes extends JApplet {
               String helpstring;
               while ((helpstring = helpstr.readLine()) != null) {
                 // Lines are joined with no separator, and the pane renders the result as HTML.
-                readflag8 = readflag8 + helpstring;
+                help_html = help_html + helpstring;
               }
               helpstr.close();
             }
@@ -1453,16 +1451,16 @@ public class hermes extends JApplet {
           }
 
           // display help text
-          record_info8.setText(readflag8);
+          help_text.setText(help_html);
           // Puts the caret, and the view that follows it, back at the start of the new text.
-          record_info8.setCaretPosition(0);
+          help_text.setCaretPosition(0);
           // scroll back to the top
-          record_info8_scrollpane.getVerticalScrollBar().setValue(record_info8_scrollpane.getVerticalScrollBar().getMinimum());
+          help_text_scrollpane.getVerticalScrollBar().setValue(help_text_scrollpane.getVerticalScrollBar().getMinimum());
           // update bar size
-          record_info8_scrollpane.revalidate();
+          help_text_scrollpane.revalidate();
 
-          record_info8.validate();
-          record_info8.repaint();
+          help_text.validate();
+          help_text.repaint();
         }
       }
     }); //****************************************************************************************************************//
@@ -1494,7 +1492,7 @@ public class hermes extends JApplet {
     c_p3.ipadx = 0;
     c_p3.ipady = 10;
     c_p3.gridwidth = 2;
-    help8.add(new JLabel("   "), c_p3);
+    help_panel.add(new JLabel("   "), c_p3);
 
     c_p3.anchor = GridBagConstraints.CENTER;
     c_p3.gridx = 0;
@@ -1504,7 +1502,7 @@ public class hermes extends JApplet {
     c_p3.ipadx = 0;
     c_p3.ipady = 10;
     c_p3.gridwidth = 1;
-    help8.add(new JLabel("<html><b>Table of Contents</b>"), c_p3);
+    help_panel.add(new JLabel("<html><b>Table of Contents</b>"), c_p3);
 
     c_p3.gridx = 0;
     c_p3.gridy = 2;
@@ -1513,7 +1511,7 @@ public class hermes extends JApplet {
     c_p3.gridwidth = 1;
     c_p3.ipadx = 10;
     c_p3.ipady = 10;
-    help8.add(tocpane8, c_p3);
+    help_panel.add(tocpane, c_p3);
 
     c_p3.anchor = GridBagConstraints.CENTER;
     c_p3.gridx = 1;
@@ -1523,7 +1521,7 @@ public class hermes extends JApplet {
     c_p3.gridheight = 1;
     c_p3.ipadx = 0;
     c_p3.ipady = 0;
-    help8.add(new JLabel("   "), c_p3);
+    help_panel.add(new JLabel("   "), c_p3);
 
     c_p3.anchor = GridBagConstraints.EAST;
     c_p3.gridx = 2;
@@ -1533,7 +1531,7 @@ public class hermes extends JApplet {
     c_p3.gridheight = 1;
     c_p3.ipadx = 10;
     c_p3.ipady = 10;
-    help8.add(record_info8_scrollpane, c_p3);
+    help_panel.add(help_text_scrollpane, c_p3);
 
     c_p3.anchor = GridBagConstraints.CENTER;
     c_p3.gridx = 0;
@@ -1544,7 +1542,7 @@ public class hermes extends JApplet {
     c_p3.gridwidth = 2;
     c_p3.ipadx = 10;
     c_p3.ipady = 10;
-    help8.add(new JLabel("        "), c_p3);
+    help_panel.add(new JLabel("        "), c_p3);
 
     c_p3.anchor = GridBagConstraints.CENTER;
     c_p3.gridx = 0;
@@ -1555,7 +1553,7 @@ public class hermes extends JApplet {
     c_p3.gridwidth = 3;
     c_p3.ipadx = 10;
     c_p3.ipady = 10;
-    help8.add(new JLabel("Please report bugs to support@waveform-viewer.example"), c_p3);
+    help_panel.add(new JLabel("Please report bugs to support@waveform-viewer.example"), c_p3);
 
     c_p3.anchor = GridBagConstraints.CENTER;
     c_p3.gridx = 0;
@@ -1564,7 +1562,7 @@ public class hermes extends JApplet {
     c_p3.weighty = 0;
     c_p3.gridwidth = 2;
     c_p3.gridheight = 1;
-    panel3.add(help8, c_p3);
+    panel3.add(help_panel, c_p3);
 
     c_p3.anchor = GridBagConstraints.CENTER;
     c_p3.gridx = 0;
@@ -1604,21 +1602,21 @@ public class hermes extends JApplet {
         String new_annotation_url = SERVER + "/cgi-bin/hermes/get_ecg_annotation_wrapper.cgi?db=" + DATABASE + "&rec=" + temp_id;
 
         // strip the annotator description
-        char[] newchar8 = ANNOTATOR.toCharArray();
-        int ob_count8;
-        for (ob_count8 = 0; ob_count8 < ANNOTATOR.length(); ob_count8++) {
-          if (newchar8[0] == '(') {
+        char[] newchar = ANNOTATOR.toCharArray();
+        int ob_count;
+        for (ob_count = 0; ob_count < ANNOTATOR.length(); ob_count++) {
+          if (newchar[0] == '(') {
             ANNOTATOR = "";
             break;
           }
-          if (newchar8[ob_count8] == '-') {
-            ANNOTATOR = ANNOTATOR.substring(0, ob_count8);
+          if (newchar[ob_count] == '-') {
+            ANNOTATOR = ANNOTATOR.substring(0, ob_count);
             break;
           }
         }
 
         // reset speed slider
-        p2_slider2.setValue(5);
+        speed_slider.setValue(5);
 
         // reset canvas
         child_canvas2.reset();
