@@ -101,8 +101,8 @@ public class hermes extends JApplet {
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
     // Four fifths of the screen, so 1920 x 1080 gives 1536 x 864.
-    Width = (int) ((screenSize.width * 4) / 5);
-    Height = (int) ((screenSize.height * 4) / 5);
+    Width = screenSize.width * 4 / 5;
+    Height = screenSize.height * 4 / 5;
 
     String parameter = getParameter("WIDTH");
     if (parameter != null) {
@@ -185,7 +185,7 @@ public class hermes extends JApplet {
       HttpURLConnection con = (HttpURLConnection) (dbrequest.openConnection());// opens the url
       // On a non-200 response or an error, the database list stays empty and the applet is still
       // built.
-      if (con.getResponseCode() == con.HTTP_OK) { // if the response code was 200:
+      if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { // if the response code was 200:
         InputStream instr = con.getInputStream();
         // Lines are decoded with the platform default charset. Each line becomes one chooser
         // entry, with the database name in its last parentheses.
@@ -212,7 +212,6 @@ public class hermes extends JApplet {
     JLabel p1_label0 = new JLabel("Please Select a Database");
     JLabel panel1_pic3 = new JLabel(image1);
     JLabel p1_label2 = new JLabel("Please Select a Record");
-    JLabel extra_l2 = new JLabel("");
     JLabel p1_label3 = new JLabel("Please Select an Annotator");
     JLabel rec_load_label = new JLabel("(loading may take a few seconds)");
 
@@ -274,7 +273,7 @@ public class hermes extends JApplet {
         try {
           URL recrequest = new URL(SERVER + "/cgi-bin/hermes/list_recs.cgi?db=" + parsedb);
           HttpURLConnection recon = (HttpURLConnection) (recrequest.openConnection());// opens the url
-          if (recon.getResponseCode() == recon.HTTP_OK) {// if the response code was 200:
+          if (recon.getResponseCode() == HttpURLConnection.HTTP_OK) {// if the response code was 200:
             InputStream rec_instr = recon.getInputStream();
             InputStreamReader rec_istr = new InputStreamReader(rec_instr);
             BufferedReader rec_str = new BufferedReader(rec_istr);
@@ -310,7 +309,7 @@ public class hermes extends JApplet {
         try {
           URL anrequest = new URL(SERVER + "/cgi-bin/hermes/list_annots.cgi?db=" + parsedb);
           HttpURLConnection ancon = (HttpURLConnection) (anrequest.openConnection());// opens the url
-          if (ancon.getResponseCode() == ancon.HTTP_OK) { // if the response code was 200:
+          if (ancon.getResponseCode() == HttpURLConnection.HTTP_OK) { // if the response code was 200:
             InputStream an_instr = ancon.getInputStream();
             InputStreamReader an_istr = new InputStreamReader(an_instr);
             BufferedReader an_str = new BufferedReader(an_istr);
@@ -649,10 +648,6 @@ public class hermes extends JApplet {
     //********************************************************************//
     // Now build the panel 2 fields (main and panel ranges).              //
     //********************************************************************//
-    //***  get info and set labels ***//
-    String record_info2_url = SERVER + "/cgi-bin/hermes/get_recordinfo_wrapper.cgi?db=" + DATABASE + "&rec=";
-    String waveform_url = SERVER + "/cgi-bin/hermes/get_ecg_waveform_wrapper.cgi?db=" + DATABASE + "&rec=";
-
     // *** HEADER LABEL ***/*
     JLabel panel2_pic3 = new JLabel(image3);  // record icon
     JLabel panel2_label0 = new JLabel("Record ID: " + RECORD_ID);
@@ -735,7 +730,7 @@ public class hermes extends JApplet {
     zoomx_slider.setBackground(Color.white);
 
     // *** BUILD ZOOM-SLIDER ***// JSlider(int orientation,int min,int max,int value)
-    JSlider zoomy_slider = new JSlider(1, 0, 100, 20);
+    JSlider zoomy_slider = new JSlider(JSlider.VERTICAL, 0, 100, 20);
     zoomy_slider.putClientProperty("JSlider.isFilled", Boolean.TRUE);
     zoomy_slider.setMajorTickSpacing(20);
     zoomy_slider.setMinorTickSpacing(5);
@@ -1398,7 +1393,7 @@ public class hermes extends JApplet {
     toc.addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
         // Fetch only once the selection settles, not for each intermediate change.
-        if (e.getValueIsAdjusting() == false) {
+        if (!e.getValueIsAdjusting()) {
           String help_html = "";
           String selected_line = toc.getSelectedValue().toString();
           // align into correct position
@@ -1432,7 +1427,7 @@ public class hermes extends JApplet {
           try {
             URL helprequest = new URL(SERVER + "/cgi-bin/hermes/helpfiles.cgi?id=" + help_file_line_number);
             HttpURLConnection helpcon = (HttpURLConnection) (helprequest.openConnection());
-            if (helpcon.getResponseCode() == helpcon.HTTP_OK) {
+            if (helpcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
               InputStream helpinstr = helpcon.getInputStream();
               InputStreamReader helpistr = new InputStreamReader(helpinstr);
               BufferedReader helpstr = new BufferedReader(helpistr);
@@ -1590,11 +1585,7 @@ public class hermes extends JApplet {
         movieslider.setValue(0);
 
         // copy the selected record id
-        String temp_id = new String(RECORD_ID);
-
-        String new_temp_id = new String();
-        String new_chart_url = new String();
-        String new_histogram_url = new String();
+        String temp_id = RECORD_ID;
 
         // build the request urls
         String new_record_info2_url = SERVER + "/cgi-bin/hermes/get_recordinfo_wrapper.cgi?db=" + DATABASE + "&rec=" + temp_id;
@@ -1651,19 +1642,19 @@ public class hermes extends JApplet {
     JScrollBar p1_scroll_y = Hermes_ScrollPane1.getVerticalScrollBar();
     // Half the bar's current maximum plus 100, so 150 for a maximum of 100. The model clamps the
     // value to the maximum minus the visible extent.
-    p1_scroll_y.setValue((int) (p1_scroll_y.getMaximum() / 2) + 100);
+    p1_scroll_y.setValue(p1_scroll_y.getMaximum() / 2 + 100);
 
     JScrollBar p2_scroll_y = Hermes_ScrollPane2.getVerticalScrollBar();
     // The maximum becomes twice itself less 50 (100 becomes 150), then the bar moves to the end.
     // The model clamps the value to the new maximum minus the extent.
-    p2_scroll_y.setMaximum((int) (p2_scroll_y.getMaximum()) * 2 - 50);
-    p2_scroll_y.setValue((int) (p2_scroll_y.getMaximum()));
+    p2_scroll_y.setMaximum(p2_scroll_y.getMaximum() * 2 - 50);
+    p2_scroll_y.setValue(p2_scroll_y.getMaximum());
 
     JScrollBar p2_scroll_x = Hermes_ScrollPane2.getHorizontalScrollBar();
     p2_scroll_x.setValue(10);
 
     JScrollBar p3_scroll_y = Hermes_ScrollPane3.getVerticalScrollBar();
-    p3_scroll_y.setValue((int) (p3_scroll_y.getMaximum() / 2) + 100);
+    p3_scroll_y.setValue(p3_scroll_y.getMaximum() / 2 + 100);
 
 
     //*** ADD TABS ***///
@@ -1691,8 +1682,7 @@ public class hermes extends JApplet {
 
   // A few generic functions //
   public void setmenu(String txt_string, JCheckBoxMenuItem jcb, JMenu parent_menu) {
-    String txt = txt_string;
-    parent_menu.add(new JCheckBoxMenuItem(txt));
+    parent_menu.add(new JCheckBoxMenuItem(txt_string));
   }
 
 
