@@ -35,10 +35,10 @@ import javax.swing.JMenuItem;
 
 
 public class MultiChannel_Movie_Canvas extends CustomCanvas {
-    private String SERVER_URL2 = null;
+    private String WAVEFORM_URL = null;
     private String SERVER_URL3 = null;
     private String SERVER_URL4 = null;
-    private String SERVER_URL9 = null; 
+    private String ANNOTATION_URL = null; 
     private float TACH_SAMPLING_FREQUENCY = -1;
     private int NUM_CHANNELS = 0;
     protected float SAMPLING_FREQUENCY = -1;
@@ -108,7 +108,7 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
     this.glob_label=glob_label;
     
     SERVER_URL=null;
-    SERVER_URL2=null; 
+    WAVEFORM_URL=null; 
     SERVER_URL3=null; 
     SERVER_URL4=null;
     
@@ -143,12 +143,12 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
     /**
      * Only stores the URLs and ids; nothing is fetched until init() runs.
      */
-    public void load(String SERVER_URL, String SERVER_URL2,
-                     String SERVER_URL9,
+    public void load(String SERVER_URL, String WAVEFORM_URL,
+                     String ANNOTATION_URL,
                      String anntype, String dbid, String recid) {
         this.SERVER_URL=SERVER_URL;
-        this.SERVER_URL2=SERVER_URL2; 
-        this.SERVER_URL9=SERVER_URL9;
+        this.WAVEFORM_URL=WAVEFORM_URL; 
+        this.ANNOTATION_URL=ANNOTATION_URL;
         this.anntype=anntype;
         this.dbid=dbid;
         this.recid=recid;
@@ -167,10 +167,10 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
             // one means X_SCALE pixels per sample. For example, 1000 px gives 4000 samples at -4
             // and 200 at 5. X_SCALE must never be 0, since the positive branch divides by it.
             if(X_SCALE < 0)  //if X_SCALE is negative, width of view is -X_SCALE times the true grid width 
-               url = new URL(SERVER_URL9+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=END"
+               url = new URL(ANNOTATION_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=END"
                                           +"&ANNTYPE="+anntype+"&WANTED="+active_annotation);
             else
-               url = new URL(SERVER_URL9+"&index="+START_INDEX+"&width="+(int)((rightx-grid_x_threshold)/X_SCALE)+"&CMD=END"
+               url = new URL(ANNOTATION_URL+"&index="+START_INDEX+"&width="+(int)((rightx-grid_x_threshold)/X_SCALE)+"&CMD=END"
                                           +"&ANNTYPE="+anntype+"&WANTED="+active_annotation);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {  //first see if you connected	
@@ -209,10 +209,10 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
         try{
             URL url;
             if(X_SCALE < 0)  //if X_SCALE is negative, width of view is -X_SCALE times the true grid width 
-               url = new URL(SERVER_URL9+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN"
+               url = new URL(ANNOTATION_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN"
                                           +"&ANNTYPE="+anntype+"&WANTED="+active_annotation);
             else
-               url = new URL(SERVER_URL9+"&index="+START_INDEX+"&width="+(int)((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN"
+               url = new URL(ANNOTATION_URL+"&index="+START_INDEX+"&width="+(int)((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN"
                                           +"&ANNTYPE="+anntype+"&WANTED="+active_annotation);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             int status = con.getResponseCode();
@@ -264,10 +264,10 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
         try{
             URL url;
             if(X_SCALE < 0)  //if X_SCALE is negative, width of view is -X_SCALE times the true grid width 
-               url = new URL(SERVER_URL9+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN2"
+               url = new URL(ANNOTATION_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN2"
                                           +"&ANNTYPE="+anntype+"&WANTED="+active_annotation);
             else
-               url = new URL(SERVER_URL9+"&index="+START_INDEX+"&width="+(int)((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN2"
+               url = new URL(ANNOTATION_URL+"&index="+START_INDEX+"&width="+(int)((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN2"
                                           +"&ANNTYPE="+anntype+"&WANTED="+active_annotation);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             int status = con.getResponseCode();
@@ -434,15 +434,15 @@ protected void ParentUpdate(Object obj1){}
 /**
  * MOVIE_SPEED_SCALE is both the width in px of each repainted strip and the sweep step per tick.
  */
-protected void slider_slid(int dummy) {
-        MOVIE_SPEED_SCALE = dummy;
+protected void slider_speed(int value) {
+        MOVIE_SPEED_SCALE = value;
 }
 
-protected void slider_movie(int dummy) {
+protected void slider_movie(int value) {
        int index = (int)END_INDEX;
        // The slider value is a percentage of END_INDEX, rounded: 25 with END_INDEX 4000 gives
        // 1000.
-       int position = (int) ((dummy/100.0f)*END_INDEX +.5);
+       int position = (int) ((value/100.0f)*END_INDEX +.5);
        // A nonzero ANNOT_ADVANCE makes this event use TEMP_START_INDEX once instead of the slider
        // position, then clears both.
        if(ANNOT_ADVANCE == 0) {
@@ -464,81 +464,81 @@ protected void slider_movie(int dummy) {
 	}
 }
 
-protected void slider_slid1(int dummy){
+protected void slider_zoomx(int value){
 
     // Only multiples of 10 change X_SCALE. Positions below 70 give negative (wider) values, 70 and
     // above give positive ones, and no position maps to 0.
-    if(dummy == 0)  {
+    if(value == 0)  {
         X_SCALE=-10;
         zoom_in_x_click();
     }
-    else if(dummy == 10)  {
+    else if(value == 10)  {
         X_SCALE=-8;
         zoom_in_x_click();
     } 
-    else if(dummy == 20)  {
+    else if(value == 20)  {
         X_SCALE=-7;
         zoom_in_x_click();
     }
-    else if(dummy == 30)  {
+    else if(value == 30)  {
         X_SCALE=-6;
         zoom_in_x_click();
     }
-    else if(dummy == 40)  {
+    else if(value == 40)  {
         X_SCALE=-5;
         zoom_in_x_click();
     }
-    else if(dummy == 50)  {
+    else if(value == 50)  {
         X_SCALE=-4;
         zoom_in_x_click();
     }
-    else if(dummy == 60)  {
+    else if(value == 60)  {
         X_SCALE=-2;
         zoom_in_x_click();
     }
-    else if(dummy == 70)  {
+    else if(value == 70)  {
         X_SCALE=1;
         zoom_in_x_click();
     }
-    else if(dummy == 80)  {
+    else if(value == 80)  {
         X_SCALE=3;
         zoom_in_x_click();
     }
-    else if(dummy == 90)  {
+    else if(value == 90)  {
         X_SCALE=5;
         zoom_in_x_click();
     }
-    else if(dummy == 100)  {
+    else if(value == 100)  {
         X_SCALE=7;
         zoom_in_x_click();
     }
 
 }
 	
-protected void slider_slid2(int dummy){
+protected void slider_zoomy(int value){
     // Only multiples of 20 change Y_SCALE. The y scale is applied while drawing, so a repaint is
     // enough without refetching.
-    if(dummy == 0)  {
+    if(value == 0)  {
        Y_SCALE = 0.05f;
        zoom_in_y_click();
     }
-    else if(dummy == 20)  {
+    else if(value == 20)  {
        Y_SCALE = 0.15f;
        zoom_in_y_click();
     }	
-    else if(dummy == 40)  {
+    else if(value == 40)  {
        Y_SCALE = 0.25f;
        zoom_in_y_click();
     }	
-    else if(dummy == 60)  {
+    else if(value == 60)  {
        Y_SCALE = 0.35f;
        zoom_in_y_click();
     }	
-    else if(dummy == 80)  {
+    else if(value == 80)  {
       Y_SCALE = 0.45f;
        zoom_in_y_click();
     }	
-    else if(dummy == 100){
+    else if(value == 100){
        Y_SCALE = 0.60f;
        zoom_in_y_click();
     }	
@@ -781,7 +781,7 @@ protected void next_button_half_click() {
 }
 
 public void reset() {
-	    SERVER_URL2=null;
+	    WAVEFORM_URL=null;
 		SERVER_URL3=null;
 		SERVER_URL4=null;
 		TACH_SAMPLING_FREQUENCY = -1;
@@ -825,7 +825,7 @@ public void reset() {
                 renderedannotations.removeAllElements();
                 sigvals.clear();
                 sigs.removeAllElements();
-                // firstDraw makes the next paint run the full init(). SERVER_URL and SERVER_URL9
+                // firstDraw makes the next paint run the full init(). SERVER_URL and ANNOTATION_URL
                 // are kept.
                 firstDraw=true;
 
@@ -963,10 +963,10 @@ public void timer_interrupt() {
   protected void init() {
     popup_on_off=0;
     
-    slider_slid(MOVIE_SPEED_SCALE);
+    slider_speed(MOVIE_SPEED_SCALE);
     // Without both URLs, init() returns before creating the timer. The movie buttons call
     // timer_interrupt_generator directly, so they need an init() that got past this point.
-    if ((SERVER_URL == null) || (SERVER_URL2 == null))
+    if ((SERVER_URL == null) || (WAVEFORM_URL == null))
         return;
 
     // Stops and drops any previous generator so that only one timer drives timer_interrupt.
@@ -999,9 +999,9 @@ public void timer_interrupt() {
 
        /* retrieve signal */
        if(X_SCALE < 0)
-           url = new URL(new String(SERVER_URL2+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG"));
+           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG"));
        else
-           url = new URL(new String(SERVER_URL2+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG")); 
+           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG")); 
 	    con = (HttpURLConnection) url.openConnection();
        int status = con.getResponseCode();
        signal.removeAllElements();
@@ -1048,10 +1048,10 @@ public void timer_interrupt() {
 
       /* retrieve annotations */
       if(X_SCALE < 0)
-           url = new URL(SERVER_URL2+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN"
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN"
                                   +"&ANNTYPE="+anntype);
       else
-           url = new URL(SERVER_URL2+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN"
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN"
                                   +"&ANNTYPE="+anntype);
 	    con = (HttpURLConnection) url.openConnection();
        status = con.getResponseCode();
@@ -1125,17 +1125,17 @@ public void timer_interrupt() {
 
     popup_on_off=0;
     
-    // Only SERVER_URL2 is needed here.
-    if (SERVER_URL2 == null) {
+    // Only WAVEFORM_URL is needed here.
+    if (WAVEFORM_URL == null) {
        return;  //no server set
     }
 
     try {
        URL url;
        if(X_SCALE < 0)  //-ve X_SCALE means wider view
-           url = new URL(new String(SERVER_URL2+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG"));
+           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG"));
        else
-           url = new URL(new String(SERVER_URL2+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG")); 
+           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG")); 
 	   HttpURLConnection con = (HttpURLConnection) url.openConnection();
        int status = con.getResponseCode();
        signal.removeAllElements();
@@ -1177,10 +1177,10 @@ public void timer_interrupt() {
        }
 	   con.disconnect();
        if(X_SCALE < 0)  //-ve X_SCALE means wider view
-           url = new URL(SERVER_URL2+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN"
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=ANN"
                                   +"&ANNTYPE="+anntype);
        else
-           url = new URL(SERVER_URL2+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN"
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=ANN"
                                   +"&ANNTYPE="+anntype);
 	   con = (HttpURLConnection) url.openConnection();
        status = con.getResponseCode();

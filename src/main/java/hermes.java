@@ -1009,7 +1009,7 @@ public class hermes extends JApplet {
     speed_slider.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
         JSlider slider2 = (JSlider) e.getSource();
-        child_canvas2.slider_slid(slider2.getValue());
+        child_canvas2.slider_speed(slider2.getValue());
       }
     });
 
@@ -1017,7 +1017,7 @@ public class hermes extends JApplet {
     zoomx_slider.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
         JSlider zoomx2_slider = (JSlider) e.getSource();
-        child_canvas2.slider_slid1(zoomx2_slider.getValue());
+        child_canvas2.slider_zoomx(zoomx2_slider.getValue());
 
         // Zoom can change the view range, so the seek position is recomputed the same way as for
         // the browse buttons.
@@ -1029,7 +1029,7 @@ public class hermes extends JApplet {
     zoomy_slider.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
         JSlider zoomy2_slider = (JSlider) e.getSource();
-        child_canvas2.slider_slid2(zoomy2_slider.getValue());
+        child_canvas2.slider_zoomy(zoomy2_slider.getValue());
       }
     });
 
