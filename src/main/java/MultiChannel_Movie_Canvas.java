@@ -53,7 +53,7 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
     private boolean DELETING_ANNOTATION = false;
     private Vector movie_buttons = new Vector();
     private Vector browser_buttons = new Vector();
-    private String active_annotation = new String();
+    private String active_annotation = "";
     private int FIRST_BIN = 0;
     private int LAST_BIN = 0;
     private long CURRENT_SCAN_INDEX1 = 0;
@@ -182,8 +182,7 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
 		 	// "none", or a failed request, leaves them unchanged.
 		 	while( (message = br.readLine()) != null) {
 		 		if(!message.equals("none")){
-		 			String s = new String(message);
-		 			next_time=(Long.parseLong(s.trim()));
+		 			next_time=(Long.parseLong(message.trim()));
 		 			nsamp = next_time;
 		 			END_INDEX = nsamp;
 		 		}
@@ -205,7 +204,6 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
      * jumps there. A reply of "none" keeps START_INDEX.
      */
     public void next_annot() {
-        int i = 1;
         try{
             URL url;
             if(X_SCALE < 0)  //if X_SCALE is negative, width of view is -X_SCALE times the true grid width 
@@ -229,8 +227,7 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
 		 	String message;
 		 	while( (message = br.readLine()) != null) {
 		 		if(!message.equals("none")){
-		 			String s = new String(message);
-		 			next_time=(Long.parseLong(s.trim()));
+		 			next_time=(Long.parseLong(message.trim()));
 		 			START_INDEX = next_time;
 		 		}
 		 	}
@@ -260,7 +257,6 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
      * Same as next_annot, but sends CMD=ANN2.
      */
     public void prev_annot() {
-        int i = 1;
         try{
             URL url;
             if(X_SCALE < 0)  //if X_SCALE is negative, width of view is -X_SCALE times the true grid width 
@@ -282,8 +278,7 @@ public class MultiChannel_Movie_Canvas extends CustomCanvas {
 		 	String message;
 		 	while( (message = br.readLine()) != null) {
 		 		if(!message.equals("none")){
-		 			String s = new String(message);
-		 			next_time=(Long.parseLong(s.trim()));
+		 			next_time=(Long.parseLong(message.trim()));
 		 			START_INDEX = next_time;
 		 		}
 		 	}
@@ -380,9 +375,9 @@ protected void ParentUpdate(Object obj1){}
     Graphics2D g2 = (Graphics2D) g;
     Insets insets = getInsets();
     top = insets.top;
-    bot = (int) (getHeight() ) - insets.bottom;
+    bot = getHeight() - insets.bottom;
     leftx = insets.left;
-    rightx = (int) (getWidth() ) - insets.right;
+    rightx = getWidth() - insets.right;
     // init() needs the bounds set just above and a known x unit ratio, where -1 means not set yet.
     // firstDraw limits the full init() to one paint until reset() sets it again.
     if (firstDraw && (unitsperpixel_x_num != -1)) {
@@ -439,7 +434,6 @@ protected void slider_speed(int value) {
 }
 
 protected void slider_movie(int value) {
-       int index = (int)END_INDEX;
        // The slider value is a percentage of END_INDEX, rounded: 25 with END_INDEX 4000 gives
        // 1000.
        int position = (int) ((value/100.0f)*END_INDEX +.5);
@@ -987,7 +981,7 @@ public void timer_interrupt() {
             String message;
             // Only the last line of the reply is kept.
             while( (message = br.readLine()) != null) {
-                   NUM_CHANNELS = (int) (new Integer( message )).longValue();
+                   NUM_CHANNELS = Integer.parseInt(message);
             } 
             br.close();            
         }
@@ -999,9 +993,9 @@ public void timer_interrupt() {
 
        /* retrieve signal */
        if(X_SCALE < 0)
-           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG"));
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG");
        else
-           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG")); 
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG"); 
 	    con = (HttpURLConnection) url.openConnection();
        int status = con.getResponseCode();
        signal.removeAllElements();
@@ -1065,7 +1059,6 @@ public void timer_interrupt() {
          BufferedReader br = new BufferedReader( rd );
 	 	  String message;
           Long l;
-          String s;
           int linecount=0;
 	 	  while( (message = br.readLine()) != null) {
 	            // Blank lines are skipped without advancing linecount, so pairing counts only
@@ -1077,8 +1070,7 @@ public void timer_interrupt() {
 	               annotation_indeces.addElement(l);
                   }
                   else {
-		      s = new String(message);
-	               annotation_values.addElement(s);
+	               annotation_values.addElement(message);
                   }
 	 		  linecount++;
 	            }
@@ -1133,9 +1125,9 @@ public void timer_interrupt() {
     try {
        URL url;
        if(X_SCALE < 0)  //-ve X_SCALE means wider view
-           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG"));
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(-X_SCALE*(rightx-grid_x_threshold))+"&CMD=SIG");
        else
-           url = new URL(new String(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG")); 
+           url = new URL(WAVEFORM_URL+"&index="+START_INDEX+"&width="+(int) ((rightx-grid_x_threshold)/X_SCALE)+"&CMD=SIG"); 
 	   HttpURLConnection con = (HttpURLConnection) url.openConnection();
        int status = con.getResponseCode();
        signal.removeAllElements();
@@ -1194,7 +1186,6 @@ public void timer_interrupt() {
          BufferedReader br = new BufferedReader( rd );
 	 	  String message;
           Long l;
-          String s;
           int linecount=0;
 	 	  while( (message = br.readLine()) != null) {
 	            if (!message.equals("")) {
@@ -1203,8 +1194,7 @@ public void timer_interrupt() {
 	               annotation_indeces.addElement(l);
                   }
                   else {
-		      s = new String(message);
-	               annotation_values.addElement(s);
+	               annotation_values.addElement(message);
                   }
 	 		  linecount++;
 	            }
@@ -1231,10 +1221,9 @@ public void timer_interrupt() {
     }
     int activeindex=0;
     int counter=0;
-    Object dummy;
-    int dummy2;
-    Double point;
-    int temp;
+    int channel_index;
+    Double sample;
+    int band_y;
     int old_pixel = 0;
     int new_pixel = 0;
 
@@ -1252,25 +1241,21 @@ public void timer_interrupt() {
     int along_y = (bot - top)/(active_channel_numbers.size()-counter +1);
     for (int k=0; k <active_channel_numbers.size(); k++) {
         g2.setColor(Color.blue);
-        temp = along_y*(activeindex+1);
+        band_y = along_y*(activeindex+1);
         int i = grid_x_threshold;   // x pixel position
-        int j = 0;            
 	 String nametomap="";
-        dummy=active_channel_numbers.elementAt(k);
-        dummy2 = ((Integer) dummy).intValue();
-        dummy2 -= 1;
-        point = (Double) signal.elementAt(dummy2);
+        channel_index = ((Integer) active_channel_numbers.elementAt(k)).intValue() - 1;
+        sample = (Double) signal.elementAt(channel_index);
 	  // Values above 1 are scaled by 0.005 before plotting, so 200 plots as 1.0. Values at or
 	  // below 1 are used unchanged.
-	  if(point>1) 
-	      point=point*0.005;
+	  if(sample>1) 
+	      sample=sample*0.005;
         // Screen y grows downward, so larger values are drawn above the band line. Y_SCALE
         // multiplies the unit-to-pixel ratio.
-        new_pixel = (int) (temp - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * point*Y_SCALE); 
+        new_pixel = (int) (band_y - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * sample*Y_SCALE); 
         int size=signal.size();
 	
 	int first=0;
-       int l=0,m=0;
        String pollsignal;
 	String val="";
 
@@ -1304,15 +1289,15 @@ public void timer_interrupt() {
 		
 	 if(X_SCALE >= 1) { 
 	    // Channels arrive interleaved, one value per channel for each sample time, so this
-	    // channel's next value is NUM_CHANNELS entries further on. The entry at dummy2 only seeds
-	    // old_pixel.
-	    int index=dummy2+NUM_CHANNELS;   // sample index, channels are interleaved
+	    // channel's next value is NUM_CHANNELS entries further on. The entry at channel_index
+	    // only seeds old_pixel.
+	    int index=channel_index+NUM_CHANNELS;   // sample index, channels are interleaved
            while (index < size) {
               old_pixel=new_pixel;
 
-              point = (Double) signal.elementAt(index);
-	       if(point>1) 
-	          point=point*0.005;
+              sample = (Double) signal.elementAt(index);
+	       if(sample>1) 
+	          sample=sample*0.005;
               nametomap = (String)signalnames.elementAt(index);
               for(int h=0;h < sigs.getSize();h++){
                    pollsignal= (String)sigs.getElementAt(h);
@@ -1327,14 +1312,12 @@ public void timer_interrupt() {
                  activeindex = activeindex-1;
                  break;
               }
-              new_pixel = (int) (temp - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * point*Y_SCALE);
+              new_pixel = (int) (band_y - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * sample*Y_SCALE);
               g2.drawLine(i,old_pixel,i+X_SCALE,new_pixel);
 	       if(first==0){
 
-	 	   l=i;
-                 m=old_pixel;
                  g2.setColor(Color.BLACK);
-                 g2.drawString(nametomap,l,m+30);
+                 g2.drawString(nametomap,i,old_pixel+30);
 		     g2.setColor(Color.blue);
                  
 		  }				 
@@ -1349,12 +1332,12 @@ public void timer_interrupt() {
 	 else { 
 	    // With a negative X_SCALE each pixel covers -X_SCALE samples and only the first of them is
 	    // drawn. For example, 3 channels at X_SCALE -4 step 12 entries per pixel.
-	    int index=dummy2+(NUM_CHANNELS * -X_SCALE);   // sample index, channels are interleaved
+	    int index=channel_index+(NUM_CHANNELS * -X_SCALE);   // sample index, channels are interleaved
 	    while (index < size) {
                old_pixel=new_pixel;
-               point = (Double) signal.elementAt(index);
-	        if(point>1) 
-	           point=point*0.005;
+               sample = (Double) signal.elementAt(index);
+	        if(sample>1) 
+	           sample=sample*0.005;
                nametomap = (String)signalnames.elementAt(index); 
                for(int h=0;h < sigs.getSize();h++) {
                    pollsignal= (String)sigs.getElementAt(h);
@@ -1367,13 +1350,11 @@ public void timer_interrupt() {
                 	activeindex = activeindex-1;
                    break;
                 }
-                new_pixel = (int) (temp - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * point*Y_SCALE);
+                new_pixel = (int) (band_y - ((double) unitsperpixel_y_num/ unitsperpixel_y_den) * sample*Y_SCALE);
                 g2.drawLine(i,old_pixel,i+1,new_pixel);
 		    if(first==0){
-	 	      l=i;
-                   m=old_pixel;
                    g2.setColor(Color.BLACK);
-                   g2.drawString(nametomap,l,m+30);
+                   g2.drawString(nametomap,i,old_pixel+30);
 		       g2.setColor(Color.blue);
 		    }
  	           i += 1;
