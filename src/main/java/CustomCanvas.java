@@ -420,22 +420,22 @@ public abstract class CustomCanvas extends JComponent implements MouseInputListe
                     
                     int index = (int) fnumerate/1000000;
                     
-                    numerate = (String) (index + "." + (int) ((fnumerate - index*1000000)/100000) + "M" );
+                    numerate = index + "." + (int) ((fnumerate - index*1000000)/100000) + "M";
 
                 } else if (fnumerate > 1000) {
                     
                     // 1500 reads "1.5k"; exactly 1000 is not above the bound and reads "1000".
                     int index = (int) fnumerate/1000;
                     
-                    numerate = (String) (index + "." + (int) ((fnumerate - index*1000)/100) + "k" );
+                    numerate = index + "." + (int) ((fnumerate - index*1000)/100) + "k";
 
                 } else if ( fnumerate == 0 ) {
-                    numerate = (String) (((int) fnumerate)+"");
+                    numerate = ((int) fnumerate)+"";
 
                 } else {
 
                     // Values are truncated, so anything below 1 reads "0".
-                    numerate = (String) (((int) fnumerate)+"");  
+                    numerate = ((int) fnumerate)+"";  
                 }
 
             
@@ -474,13 +474,13 @@ public abstract class CustomCanvas extends JComponent implements MouseInputListe
 
         // look for best fit y. test is a float so that stepping back from 1 gives 0.1, not 0.
         float test = 1;
-        while ( (float) max.intValue()/test > 1 ) test *= 10;
+        while ( max.intValue()/test > 1 ) test *= 10;
         // Steps back to the largest power of ten not above max, then refines by factors of 5 and
         // 2. For example, max 730 goes 100, then 500, then 1000. With max 0 the result is 0.
         test /= 10;
-        while ( (float) max.intValue()/test > 1 ) test *= 5;
+        while ( max.intValue()/test > 1 ) test *= 5;
         test /= 5;
-        while ( (float) max.intValue()/test > 1 ) test *= 2;
+        while ( max.intValue()/test > 1 ) test *= 2;
 
         // set units i.e. integer digits per pixel
         unitsperpixel_y_num = (int) test;
