@@ -649,7 +649,6 @@ public class hermes extends JApplet {
     // Now build the panel 2 fields (main and panel ranges).              //
     //********************************************************************//
     // *** HEADER LABEL ***/*
-    JLabel panel2_pic3 = new JLabel(image3);  // record icon
     JLabel panel2_label0 = new JLabel("Record ID: " + RECORD_ID);
 
     // *** BUILD BUTTONS ***//
